@@ -1,0 +1,12 @@
+package uk.co.daldenia.mugshot.gradle
+
+import org.gradle.api.Action
+
+/**
+ * Adapts a Kotlin lambda to Gradle's Action, accepting any type.
+ */
+private class FunctionAction(private val function: (Any) -> Unit) : Action<Any> {
+    override fun execute(t: Any) {
+        function(t)
+    }
+}

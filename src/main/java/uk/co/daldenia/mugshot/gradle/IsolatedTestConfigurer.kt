@@ -1,0 +1,40 @@
+package uk.co.daldenia.mugshot.gradle
+
+import com.android.build.api.variant.ComponentIdentity
+import com.android.build.api.variant.Variant
+
+import org.gradle.api.Action
+import org.gradle.api.Project
+import org.gradle.api.file.FileCollection
+import org.gradle.api.tasks.TaskCollection
+import org.gradle.api.tasks.testing.Test
+
+/**
+ * Configures the isolated test task that runs only the generated Mugshot preview tests of a variant, reusing the
+ * classes and classpath of the variant's unit test task.
+ */
+internal class IsolatedTestConfigurer(
+  private val variant: Variant,
+  private val setupProject: Project,
+  private val testTaskProvider: TaskCollection<Test>,
+) : Action<Test> {
+  override fun execute(it: Test) {
+    it.group = "verification"
+    it.description = "Runs generated Mugshot screenshot tests for variant '${(variant as ComponentIdentity).name}'"
+
+    // The provider defers looking up the unit test task until the files are resolved.
+    it.testClassesDirs = setupProject.project.files(setupProject.project.provider {
+      // single() throws unless exactly one Test task is in the collection.
+      testTaskProvider.single().testClassesDirs
+    })
+
+
+    it.classpath = setupProject.project.files(setupProject.project.provider {
+      testTaskProvider.single().classpath
+    })
+
+    it.filter.includeTestsMatching("*MugshotGeneratedPreviewTest")
+    // Variants without generated previews then pass instead of failing with no matching tests.
+    it.filter.isFailOnNoMatchingTests = false
+  }
+}
