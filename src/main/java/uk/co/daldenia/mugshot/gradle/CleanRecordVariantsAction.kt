@@ -3,7 +3,7 @@ package uk.co.daldenia.mugshot.gradle
 import org.gradle.api.Action
 import org.gradle.api.Task
 
-private object CleanRecordVariantsAction : Action<Task> {
+internal object CleanRecordVariantsAction : Action<Task> {
     override fun execute(task: Task) {
         // Same group as the per-variant verify tasks, so they list together.
         task.group = "verification"

@@ -5,7 +5,7 @@ import org.gradle.api.Action
 /**
  * Adapts a Kotlin lambda to Gradle's Action, accepting any type.
  */
-private class FunctionAction(private val function: (Any) -> Unit) : Action<Any> {
+internal class FunctionAction(private val function: (Any) -> Unit) : Action<Any> {
     override fun execute(t: Any) {
         function(t)
     }

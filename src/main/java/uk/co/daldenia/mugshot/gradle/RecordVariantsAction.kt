@@ -3,7 +3,7 @@ package uk.co.daldenia.mugshot.gradle
 import org.gradle.api.Action
 import org.gradle.api.Task
 
-private object RecordVariantsAction : Action<Task> {
+internal object RecordVariantsAction : Action<Task> {
     override fun execute(task: Task) {
         // Grouped with verification so recording sits beside the verify tasks.
         task.group = "verification"

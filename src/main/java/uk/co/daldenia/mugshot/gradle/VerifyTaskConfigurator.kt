@@ -4,7 +4,7 @@ import com.android.build.api.variant.Variant
 
 import org.gradle.api.Action
 
-private class VerifyTaskConfigurator(private val variant: Variant) : Action<MugshotPlugin.MugshotTask> {
+internal class VerifyTaskConfigurator(private val variant: Variant) : Action<MugshotPlugin.MugshotTask> {
     override fun execute(task: MugshotPlugin.MugshotTask) {
         // Sharing the "verification" group lists this per-variant task beside the all-variants
         // tasks.

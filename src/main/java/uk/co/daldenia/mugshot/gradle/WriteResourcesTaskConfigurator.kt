@@ -9,7 +9,7 @@ import org.gradle.api.file.DirectoryProperty
 
 import uk.co.daldenia.mugshot.gradle.utils.relativize
 
-private class WriteResourcesTaskConfigurator(
+internal class WriteResourcesTaskConfigurator(
     private val project: Project,
     private val projectDirectory: Directory,
     private val variant: Variant,
@@ -29,7 +29,7 @@ private class WriteResourcesTaskConfigurator(
         task.artifactFiles.from(sources.packageAwareArtifactFiles)
         task.nonTransitiveRClassEnabled.set(nonTransitiveRClassEnabled)
         task.targetSdkVersion.set(plugin.targetSdk(project))
-        task.projectResourceDirs.set(plugin.relativize(sources.localResourceDirs, projectDirectory))
+        task.projectResourceDirs.set(relativize(sources.localResourceDirs, projectDirectory))
         task.moduleResourceDirs.set(relativize(sources.moduleResourceDirs, projectDirectory))
         // AAR directories sit under the Gradle user home, so they are made relative to it rather
         // than to the project directory.
