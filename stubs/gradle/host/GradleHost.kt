@@ -8,7 +8,9 @@ package gradlehost
 import java.io.File
 import kotlin.system.exitProcess
 import org.gradle.api.Task
+import org.gradle.api.internal.TaskInternal
 import org.gradle.api.internal.project.ProjectInternal
+import org.gradle.api.internal.tasks.TaskExecutionOutcome
 import org.gradle.api.internal.tasks.options.OptionReader
 import org.gradle.api.internal.tasks.testing.filter.DefaultTestFilter
 import org.gradle.api.provider.Provider
@@ -39,6 +41,7 @@ fun main(args: Array<String>) {
     } catch (e: Exception) {
         System.err.println("FAILURE: Build failed with an exception.")
         generateSequence<Throwable>(e) { it.cause }.forEach { System.err.println("> ${it.message}") }
+        if (System.getenv("HOST_STACKTRACE") != null) e.printStackTrace()
         exitProcess(1)
     }
 }
@@ -64,8 +67,8 @@ fun runTasks(project: ProjectInternal, args: List<String>, out: (String) -> Unit
     }
     val tests = reachedTests(requested)
     val plan = project.gradle.services.get(ExecutionPlanFactory::class.java).createPlan()
-    plan.addEntryTasks(tests.flatMap(::explicitDependencies) + requested.filterNot { it is Test })
     plan.addFilter { it !is Test }
+    plan.addEntryTasks(tests.flatMap(::explicitDependencies) + requested.filterNot { it is Test })
     plan.determineExecutionPlan()
     val graph = project.gradle.taskGraph as TaskExecutionGraphInternal
     graph.populate(plan.finalizePlan())
@@ -82,8 +85,9 @@ fun runTasks(project: ProjectInternal, args: List<String>, out: (String) -> Unit
 }
 
 private fun execute(task: Task, out: (String) -> Unit) {
+    val state = (task as TaskInternal).state
+    state.setExecuting(true)
     when {
-        isForeign(task) -> out("> Task ${task.path} NOT RUN (needs the Android SDK)")
         task is Test -> {
             out("> Task ${task.path} (its actions only: no test JVM here)")
             task.actions.filterNot { it.javaClass.simpleName == "StandardTaskAction" }
@@ -95,11 +99,16 @@ private fun execute(task: Task, out: (String) -> Unit) {
             (filter.includePatterns + filter.commandLineIncludePatterns).forEach { out("    include $it") }
             filter.excludePatterns.forEach { out("    exclude $it") }
         }
+        isForeign(task) -> out("> Task ${task.path} NOT RUN (needs the Android SDK)")
         else -> {
             out("> Task ${task.path}")
+            task.outputs.files.forEach { it.parentFile.mkdirs() }
             task.actions.forEach { it.execute(task) }
         }
     }
+    // Marked done, as Gradle does, so that values mapped from the task's outputs can be read.
+    state.setExecuting(false)
+    state.setOutcome(if (isForeign(task)) TaskExecutionOutcome.SKIPPED else TaskExecutionOutcome.EXECUTED)
 }
 
 /** Test tasks among the requested tasks and the dependencies of the tasks this host runs. */
@@ -110,8 +119,9 @@ private fun reachedTests(requested: List<Task>): Set<Test> {
     while (queue.isNotEmpty()) {
         val task = queue.removeFirst()
         when {
-            !seen.add(task) || isForeign(task) -> {}
+            !seen.add(task) -> {}
             task is Test -> tests += task
+            isForeign(task) -> {}
             else -> queue += task.taskDependencies.getDependencies(task)
         }
     }

@@ -3,6 +3,7 @@ package uk.co.daldenia.mugshot.gradle
 import com.android.build.api.dsl.CommonExtension
 import com.android.build.api.dsl.KotlinMultiplatformAndroidLibraryExtension
 import com.android.build.api.variant.AndroidComponentsExtension
+import com.android.build.api.variant.HasUnitTest
 import com.android.build.api.variant.KotlinMultiplatformAndroidComponentsExtension
 import com.android.build.api.variant.Variant
 import com.google.devtools.ksp.gradle.KspExtension
@@ -78,7 +79,7 @@ class MugshotPlugin : Plugin<Project> {
         project.plugins.withId(KSP_PLUGIN) { setupKsp(project) }
 
         val onVariant: (Variant) -> Unit = onVariant@{ variant ->
-            val unitTest = variant.unitTest ?: return@onVariant
+            val unitTest = (variant as? HasUnitTest)?.unitTest ?: return@onVariant
             val slug = variant.name.replaceFirstChar { it.uppercase() }
             val unitTestTaskName = "test" + unitTest.name.replaceFirstChar { it.uppercase() }
             val isolatedTaskName = "test${slug}MugshotPreviews"
@@ -117,10 +118,10 @@ class MugshotPlugin : Plugin<Project> {
                     GeneratePreviewTestTask::class.java,
                     PreviewPackageNameAction(variant),
                 )
+                unitTest.sources.kotlin?.addGeneratedSourceDirectory(generatePreviewTest) { it.outputDirectory }
                 generatePreviewTest.configure {
                     it.outputDirectory.set(layout.buildDirectory.dir("generated/mugshot/preview/${variant.name}"))
                 }
-                unitTest.sources.kotlin?.addGeneratedSourceDirectory(generatePreviewTest) { it.outputDirectory }
                 val isolatedTests = project.tasks.register(
                     isolatedTaskName,
                     Test::class.java,
@@ -237,7 +238,12 @@ class MugshotPlugin : Plugin<Project> {
             if (project.plugins.hasPlugin(KOTLIN_MULTIPLATFORM_PLUGIN)) "kspAndroidHostTest" else "kspTest"
         project.configurations.named { it == unitTestKsp }
             .configureEach(ProcessorDependencyAction(mugshotDependency(project, "mugshot-preview-processor")))
-        project.configurations.named { it.startsWith("ksp") && it != unitTestKsp }
+        // The unit test's other configurations (kspTestDebug, kspDebugUnitTestKotlinProcessorClasspath)
+        // keep it: an exclusion there would remove it from the unit test's processor class path.
+        project.configurations.named {
+            it.startsWith("ksp") && (!it.startsWith(unitTestKsp) || it.startsWith("${unitTestKsp}Fixtures")) &&
+                "UnitTest" !in it
+        }
             .configureEach(ExcludeProcessorAction)
         project.afterEvaluate(NamespaceResolveAction(project, this))
     }
