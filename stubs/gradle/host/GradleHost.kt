@@ -48,7 +48,7 @@ fun main(args: Array<String>) {
 
 /** Evaluates the build.gradle of [projectDir], as Gradle does when it configures the module. */
 fun evaluate(projectDir: File, gradleUserHome: File): ProjectInternal {
-    val dir = projectDir.absoluteFile
+    val dir = projectDir.canonicalFile
     val project = ProjectBuilder.builder().withProjectDir(dir).withName(dir.name)
         .withGradleUserHomeDir(gradleUserHome).build() as ProjectInternal
     project.evaluate()

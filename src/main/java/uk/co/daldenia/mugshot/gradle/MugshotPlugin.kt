@@ -5,6 +5,7 @@ import com.android.build.api.dsl.KotlinMultiplatformAndroidLibraryExtension
 import com.android.build.api.variant.AndroidComponentsExtension
 import com.android.build.api.variant.HasUnitTest
 import com.android.build.api.variant.KotlinMultiplatformAndroidComponentsExtension
+import com.android.build.api.variant.KotlinMultiplatformAndroidVariant
 import com.android.build.api.variant.Variant
 import com.google.devtools.ksp.gradle.KspExtension
 import org.gradle.api.DefaultTask
@@ -118,7 +119,14 @@ class MugshotPlugin : Plugin<Project> {
                     GeneratePreviewTestTask::class.java,
                     PreviewPackageNameAction(variant),
                 )
-                unitTest.sources.kotlin?.addGeneratedSourceDirectory(generatePreviewTest) { it.outputDirectory }
+                if (variant is KotlinMultiplatformAndroidVariant) {
+                    // Its Kotlin sources are read-only: the host test's source set takes the folder.
+                    project.extensions.getByType(KotlinMultiplatformExtension::class.java).sourceSets
+                        .named { it == "androidHostTest" }
+                        .configureEach { it.kotlin.srcDir(generatePreviewTest.flatMap { task -> task.outputDirectory }) }
+                } else {
+                    unitTest.sources.kotlin?.addGeneratedSourceDirectory(generatePreviewTest) { it.outputDirectory }
+                }
                 generatePreviewTest.configure {
                     it.outputDirectory.set(layout.buildDirectory.dir("generated/mugshot/preview/${variant.name}"))
                 }
