@@ -68,7 +68,8 @@ fun runTasks(project: ProjectInternal, args: List<String>, out: (String) -> Unit
     val tests = reachedTests(requested)
     val plan = project.gradle.services.get(ExecutionPlanFactory::class.java).createPlan()
     plan.addFilter { it !is Test }
-    plan.addEntryTasks(tests.flatMap(::explicitDependencies) + requested.filterNot { it is Test })
+    // One call each, as for tasks named apart on Gradle's command line: a call's tasks are sorted.
+    (tests.flatMap(::explicitDependencies) + requested.filterNot { it is Test }).forEach { plan.addEntryTasks(listOf(it)) }
     plan.determineExecutionPlan()
     val graph = project.gradle.taskGraph as TaskExecutionGraphInternal
     graph.populate(plan.finalizePlan())
