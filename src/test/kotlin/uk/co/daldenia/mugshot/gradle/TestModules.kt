@@ -19,6 +19,8 @@ internal object TestModules {
             writeArtifact(repository, "layoutlib-runtime", "-$classifier", runtimeEntries)
         }
         writeArtifact(repository, "layoutlib-resources", "", mapOf("data/res/values/values.xml" to "<resources/>"))
+        // The Kotlin plugin adds the standard library to a Kotlin module's class paths.
+        writeArtifact(repository, "kotlin-stdlib", "", mapOf("kotlin/Unit.class" to ""), "org.jetbrains.kotlin", "2.0.21")
         repository
     }
 
@@ -58,13 +60,20 @@ internal object TestModules {
         generateSequence<Throwable>(e) { it.cause }.joinToString("\n") { it.message.orEmpty() }
     }
 
-    private fun writeArtifact(repository: File, name: String, classifier: String, entries: Map<String, String>) {
-        val dir = File(repository, "com/android/tools/layoutlib/$name/$NATIVE_LIB_VERSION").apply { mkdirs() }
-        File(dir, "$name-$NATIVE_LIB_VERSION.pom").writeText(
-            "<project><modelVersion>4.0.0</modelVersion><groupId>com.android.tools.layoutlib</groupId>" +
-                "<artifactId>$name</artifactId><version>$NATIVE_LIB_VERSION</version></project>",
+    private fun writeArtifact(
+        repository: File,
+        name: String,
+        classifier: String,
+        entries: Map<String, String>,
+        group: String = "com.android.tools.layoutlib",
+        version: String = NATIVE_LIB_VERSION,
+    ) {
+        val dir = File(repository, "${group.replace('.', '/')}/$name/$version").apply { mkdirs() }
+        File(dir, "$name-$version.pom").writeText(
+            "<project><modelVersion>4.0.0</modelVersion><groupId>$group</groupId>" +
+                "<artifactId>$name</artifactId><version>$version</version></project>",
         )
-        ZipOutputStream(File(dir, "$name-$NATIVE_LIB_VERSION$classifier.jar").outputStream()).use { zip ->
+        ZipOutputStream(File(dir, "$name-$version$classifier.jar").outputStream()).use { zip ->
             entries.forEach { (path, text) ->
                 zip.putNextEntry(ZipEntry(path))
                 zip.write(text.toByteArray())
