@@ -242,8 +242,12 @@ class MugshotPlugin : Plugin<Project> {
 
     /** The unit-test KSP configuration gets the preview processor; every other one excludes it. */
     private fun setupKsp(project: Project) {
-        val unitTestKsp =
-            if (project.plugins.hasPlugin(KOTLIN_MULTIPLATFORM_PLUGIN)) "kspAndroidHostTest" else "kspTest"
+        val unitTestKsp = when {
+            project.plugins.hasPlugin(ANDROID_KOTLIN_MULTIPLATFORM_LIBRARY_PLUGIN) -> "kspAndroidHostTest"
+            // Kotlin Multiplatform with com.android.library: the android target's unit-test source set.
+            project.plugins.hasPlugin(KOTLIN_MULTIPLATFORM_PLUGIN) -> "kspAndroidTest"
+            else -> "kspTest"
+        }
         project.configurations.named { it == unitTestKsp }
             .configureEach(ProcessorDependencyAction(mugshotDependency(project, "mugshot-preview-processor")))
         // The unit test's other configurations (kspTestDebug, kspDebugUnitTestKotlinProcessorClasspath)
