@@ -181,6 +181,9 @@ class MugshotPlugin : Plugin<Project> {
                 .zip(reportDir.map(DirectoryStringTransformer)) { resources, report ->
                     mapOf("mugshot.resources" to resources, "mugshot.report.dir" to report)
                 }
+            val mugshotGradleProperties = project.providers.gradlePropertiesPrefixedBy("mugshot.")
+            val overwriteOnMaxPercentDifference =
+                project.providers.gradleProperty("mugshot.overwriteOnMaxPercentDifference")
             screenshotTestTasks.configureEach(
                 FunctionAction {
                     val test = it as Test
@@ -190,11 +193,11 @@ class MugshotPlugin : Plugin<Project> {
                             isVerifyRun,
                             failureDir,
                             test,
-                            project.providers.gradlePropertiesPrefixedBy("mugshot."),
+                            mugshotGradleProperties,
                             layoutlibRuntime,
                             layoutlibResources,
                             isRecordRun,
-                            project.providers.gradleProperty("mugshot.overwriteOnMaxPercentDifference"),
+                            overwriteOnMaxPercentDifference,
                             snapshotDir,
                         ),
                     )
