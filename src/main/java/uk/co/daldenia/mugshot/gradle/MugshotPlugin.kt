@@ -168,8 +168,8 @@ class MugshotPlugin : Plugin<Project> {
             val isRecordRun = project.objects.property(Boolean::class.java)
             val isVerifyRun = project.objects.property(Boolean::class.java)
             project.gradle.taskGraph.whenReady { graph ->
-                isRecordRun.set(record.map(GraphHasTaskTransformer1(graph)))
-                isVerifyRun.set(verify.map(GraphHasTaskTransformer1(graph)))
+                isRecordRun.set(record.map(GraphHasTaskTransformer(graph)))
+                isVerifyRun.set(verify.map(GraphHasTaskTransformer(graph)))
                 for (task in listOf(record.get(), verify.get())) {
                     if (graph.hasTask(task) && task.testNamePatterns.isNotEmpty()) {
                         screenshotTestTasks.configureEach(TestNameIncludePatternsAction(task.testNamePatterns))

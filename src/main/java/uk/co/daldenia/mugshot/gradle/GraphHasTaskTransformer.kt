@@ -4,7 +4,7 @@ import org.gradle.api.Transformer
 import org.gradle.api.execution.TaskExecutionGraph
 
 /** Returns true if the execution graph contains the given task. */
-internal class GraphHasTaskTransformer1(private val graph: TaskExecutionGraph) : Transformer<Boolean, MugshotPlugin.MugshotTask> {
+internal class GraphHasTaskTransformer(private val graph: TaskExecutionGraph) : Transformer<Boolean, MugshotPlugin.MugshotTask> {
     /**
      * True only when this build's execution plan includes the given task.
      */
