@@ -1,6 +1,5 @@
 package uk.co.daldenia.mugshot.gradle
 
-import com.android.build.api.dsl.KotlinMultiplatformAndroidCompilation
 import com.android.build.api.dsl.KotlinMultiplatformAndroidHostTestCompilation
 import org.gradle.api.Action
 import org.gradle.api.Project
@@ -22,9 +21,7 @@ internal class AddTestDependencyTargetAction(
         // configureEach also reaches compilations created after this action runs.
         target.compilations.configureEach { compilation ->
             if (compilation is KotlinMultiplatformAndroidHostTestCompilation) {
-                val androidCompilation = compilation as KotlinMultiplatformAndroidCompilation
-                val configurationName =
-                    androidCompilation.defaultSourceSet.implementationConfigurationName
+                val configurationName = compilation.defaultSourceSet.implementationConfigurationName
                 // Must be recorded before AddTestDependencyCheckAction runs, or that check rejects
                 // this configuration.
                 allowedConfigs += configurationName

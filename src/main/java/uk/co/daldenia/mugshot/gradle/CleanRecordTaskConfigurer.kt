@@ -1,6 +1,5 @@
 package uk.co.daldenia.mugshot.gradle
 
-import com.android.build.api.variant.ComponentIdentity
 import com.android.build.api.variant.Variant
 
 import org.gradle.api.Action
@@ -14,7 +13,7 @@ internal class CleanRecordTaskConfigurer(
 ) : Action<Task> {
   override fun execute(task: Task) {
     task.group = "verification"
-    task.description = "Clean and record golden images for variant '${(variant as ComponentIdentity).name}'"
+    task.description = "Clean and record golden images for variant '${variant.name}'"
     // Both deletion and record become dependencies; RecordTaskConfigurer's mustRunAfter makes
     // deletion happen first, so new images survive.
     task.dependsOn(deleteSnapshots, recordTaskProvider)

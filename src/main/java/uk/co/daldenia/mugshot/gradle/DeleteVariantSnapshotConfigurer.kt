@@ -17,7 +17,7 @@ internal class DeleteVariantSnapshotConfigurer(
     task.description = "Delete all golden images for variant '$variantSlug'"
 
     // Only webp and png files under the snapshot directory are deleted; other files stay.
-    val tree = setupProject.project.fileTree(snapshotOutputDir, SnapshotFileTreeConfigurer)
+    val tree = setupProject.fileTree(snapshotOutputDir, SnapshotFileTreeConfigurer)
     task.delete(tree)
   }
 }

@@ -1,6 +1,5 @@
 package uk.co.daldenia.mugshot.gradle
 
-import com.android.build.api.variant.ComponentIdentity
 import com.android.build.api.variant.Variant
 
 import org.gradle.api.Action
@@ -20,16 +19,16 @@ internal class IsolatedTestConfigurer(
 ) : Action<Test> {
   override fun execute(it: Test) {
     it.group = "verification"
-    it.description = "Runs generated Mugshot screenshot tests for variant '${(variant as ComponentIdentity).name}'"
+    it.description = "Runs generated Mugshot screenshot tests for variant '${variant.name}'"
 
     // The provider defers looking up the unit test task until the files are resolved.
-    it.testClassesDirs = setupProject.project.files(setupProject.project.provider {
+    it.testClassesDirs = setupProject.files(setupProject.provider {
       // single() throws unless exactly one Test task is in the collection.
       testTaskProvider.single().testClassesDirs
     })
 
 
-    it.classpath = setupProject.project.files(setupProject.project.provider {
+    it.classpath = setupProject.files(setupProject.provider {
       testTaskProvider.single().classpath
     })
 

@@ -1,6 +1,5 @@
 package uk.co.daldenia.mugshot.gradle
 
-import com.android.build.api.variant.ComponentIdentity
 import com.android.build.api.variant.Variant
 
 import org.gradle.api.Action
@@ -13,7 +12,7 @@ internal class RecordTaskConfigurer(
 ) : Action<MugshotPlugin.MugshotTask> {
   override fun execute(task: MugshotPlugin.MugshotTask) {
     task.group = "verification"
-    task.description = "Record golden images for variant '${(variant as ComponentIdentity).name}'"
+    task.description = "Record golden images for variant '${variant.name}'"
     // Ordering only: deletion runs first when both are scheduled, but record does not trigger it.
     task.mustRunAfter(deleteSnapshots)
   }
