@@ -8,7 +8,7 @@ import org.gradle.api.tasks.TaskProvider
  * Makes the configured task depend on the clean-record task, given as a provider.
  */
 internal class DependsOnCleanRecordAction(private val cleanRecordTaskProvider: TaskProvider<Task>) : Action<Task> {
-    override fun execute(it: Task) {
-        it.dependsOn(cleanRecordTaskProvider)
+    override fun execute(task: Task) {
+        task.dependsOn(cleanRecordTaskProvider)
     }
 }

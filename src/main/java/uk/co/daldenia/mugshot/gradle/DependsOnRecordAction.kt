@@ -8,7 +8,7 @@ import org.gradle.api.tasks.TaskProvider
  * Passing the provider adds the dependency without creating the record task during configuration.
  */
 internal class DependsOnRecordAction(private val recordTaskProvider: TaskProvider<MugshotPlugin.MugshotTask>) : Action<Task> {
-    override fun execute(it: Task) {
-        it.dependsOn(recordTaskProvider)
+    override fun execute(task: Task) {
+        task.dependsOn(recordTaskProvider)
     }
 }

@@ -8,7 +8,7 @@ import org.gradle.api.tasks.TaskProvider
  * Makes the configured task depend on the verify task, given as a provider.
  */
 internal class DependsOnVerifyAction(private val verifyTaskProvider: TaskProvider<MugshotPlugin.MugshotTask>) : Action<Task> {
-    override fun execute(it: Task) {
-        it.dependsOn(verifyTaskProvider)
+    override fun execute(task: Task) {
+        task.dependsOn(verifyTaskProvider)
     }
 }

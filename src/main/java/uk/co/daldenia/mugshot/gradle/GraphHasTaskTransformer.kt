@@ -8,5 +8,5 @@ internal class GraphHasTaskTransformer(private val graph: TaskExecutionGraph) : 
     /**
      * True only when this build's execution plan includes the given task.
      */
-    override fun transform(it: MugshotPlugin.MugshotTask) = graph.hasTask(it)
+    override fun transform(task: MugshotPlugin.MugshotTask) = graph.hasTask(task)
 }

@@ -7,5 +7,5 @@ import org.gradle.api.Transformer
  * false.
  */
 internal object IsolateTestsTransformer : Transformer<Boolean, String> {
-    override fun transform(it: String): Boolean = it.toBoolean()
+    override fun transform(value: String): Boolean = value.toBoolean()
 }

@@ -4,7 +4,6 @@ import com.android.build.api.variant.Variant
 
 import org.gradle.api.Action
 import org.gradle.api.Project
-import org.gradle.api.file.FileCollection
 import org.gradle.api.tasks.TaskCollection
 import org.gradle.api.tasks.testing.Test
 
@@ -15,25 +14,25 @@ import org.gradle.api.tasks.testing.Test
 internal class IsolatedTestConfigurer(
   private val variant: Variant,
   private val setupProject: Project,
-  private val testTaskProvider: TaskCollection<Test>,
+  private val testTasks: TaskCollection<Test>,
 ) : Action<Test> {
-  override fun execute(it: Test) {
-    it.group = "verification"
-    it.description = "Runs generated Mugshot screenshot tests for variant '${variant.name}'"
+  override fun execute(test: Test) {
+    test.group = "verification"
+    test.description = "Runs generated Mugshot screenshot tests for variant '${variant.name}'"
 
     // The provider defers looking up the unit test task until the files are resolved.
-    it.testClassesDirs = setupProject.files(setupProject.provider {
+    test.testClassesDirs = setupProject.files(setupProject.provider {
       // single() throws unless exactly one Test task is in the collection.
-      testTaskProvider.single().testClassesDirs
+      testTasks.single().testClassesDirs
     })
 
 
-    it.classpath = setupProject.files(setupProject.provider {
-      testTaskProvider.single().classpath
+    test.classpath = setupProject.files(setupProject.provider {
+      testTasks.single().classpath
     })
 
-    it.filter.includeTestsMatching("*MugshotGeneratedPreviewTest")
+    test.filter.includeTestsMatching("*MugshotGeneratedPreviewTest")
     // Variants without generated previews then pass instead of failing with no matching tests.
-    it.filter.isFailOnNoMatchingTests = false
+    test.filter.isFailOnNoMatchingTests = false
   }
 }
