@@ -3,7 +3,7 @@ package uk.co.daldenia.mugshot.gradle
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** J1: the plugin checks the module it is applied to. */
+/** The plugin checks the module it is applied to. */
 class PluginCheckTest {
 
     @Test

@@ -8,7 +8,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** J10-J12: previews rendered through a generated test, with KSP. */
+/** Previews rendered through a generated test, with KSP. */
 class PreviewsTest {
 
     private val module = TestModules.library(plugins = listOf("org.jetbrains.kotlin.android", "com.google.devtools.ksp"))

@@ -6,7 +6,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** J3-J9: the screenshot tasks of a library module, run on the Gradle host. */
+/** The screenshot tasks of a library module, run on the Gradle host. */
 class ScreenshotTasksTest {
 
     private val module = TestModules.library().also {

@@ -5,7 +5,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** J2: the Mugshot runtime reaches the unit tests, and only them. */
+/** The Mugshot runtime reaches the unit tests, and only them. */
 class TestDependenciesTest {
 
     private val mugshot = listOf("mugshot", "mugshot-preview-junit").map { "uk.co.daldenia.mugshot:$it:$VERSION" }
