@@ -22,8 +22,8 @@ import org.gradle.testfixtures.ProjectBuilder
 
 /** `-p DIR [TASK [--option value]...]`: with no task, lists the module's verification tasks. */
 fun main(args: Array<String>) {
-    val projectDir = File(if (args.size >= 2 && args[0] == "-p") args[1] else ".")
-    val tasks = if (args.size >= 2 && args[0] == "-p") args.drop(2) else args.toList()
+    val (projectDir, tasks) =
+        if (args.size >= 2 && args[0] == "-p") File(args[1]) to args.drop(2) else File(".") to args.toList()
     val userHome = System.getenv("GRADLE_USER_HOME")?.let(::File)
         ?: File(System.getProperty("user.home"), ".gradle")
     try {
